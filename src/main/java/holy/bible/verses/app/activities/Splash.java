@@ -199,6 +199,7 @@ public class Splash extends AppCompatActivity {
         // interstitial.
         if (!chk.isConnected()) {
             App.sendEvent("splash_closed_no_internet");
+            adLoaded = true;
             openMain(intentMain);
             RequestConfiguration configuration = new RequestConfiguration.Builder()
                     .setTestDeviceIds(Arrays.asList("E0C098180B8D64B593524AA26DEDF058", "1A8BB86E007609C2A9024F4F7D3FF5CF", "2D4DF7B111FA3232BB5E3792995E6F0A"))
@@ -228,8 +229,8 @@ public class Splash extends AppCompatActivity {
                         App.sendEvent("splash_int_requested");
 
                         // adLoaded is set on each path that settles the splash ad (loaded, failed,
-                        // timed out, ads removed), so onStop knows whether leaving the screen
-                        // should end the process.
+                        // timed out, ads removed, offline, crashed), so onStop knows whether
+                        // leaving the screen should end the process.
                         ads = new AdManager(Splash.this);
                         ads.loadInterstitial(getResources().getString(R.string.INT_SPLASH), new OnAd() {
                             @Override
@@ -301,6 +302,7 @@ public class Splash extends AppCompatActivity {
 
             } catch (Exception e) {
                 App.sendEvent("splash_closed_ad_crashed");
+                adLoaded = true;
                 openMain(intentMain);
             }
         }

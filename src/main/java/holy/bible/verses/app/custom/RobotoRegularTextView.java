@@ -1,0 +1,17 @@
+package holy.bible.verses.app.custom;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * A TextView in Roboto regular (Android's sans-serif is Roboto).
+ */
+public class RobotoRegularTextView extends AppCompatTextView {
+    public RobotoRegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+    }
+}

@@ -1,0 +1,9 @@
+package holy.bible.verses.app.interfaces;
+
+public class OnFetch {
+    public void onResponse(String response) {
+    }
+
+    public void onError() {
+    }
+}

@@ -1,0 +1,64 @@
+package holy.bible.verses.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import holy.bible.verses.app.activities.MainActivity;
+
+/** Plays the device's part: starts what the app starts and runs its main looper. */
+public class Device {
+  static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** Runs the main looper, giving background threads time, until `done` holds. */
+  static void runUntil(BooleanSupplier done) {
+    for (int i = 0; i < 1000; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (done.getAsBoolean()) return;
+      sleep(10);
+    }
+    throw new AssertionError("timed out");
+  }
+
+  static void sleep(long ms) {
+    try { Thread.sleep(ms); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+  }
+
+  /** Creates and resumes the activity that an intent names. */
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> T start(Intent intent) {
+    try {
+      Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+      return Robolectric.buildActivity(c, intent).setup().get();
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Waits for the app to start an activity and returns its intent. */
+  static Intent nextStarted() {
+    Intent[] next = new Intent[1];
+    runUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  /** The launcher's tap: the manifest's launcher activity, then what it hands over to. */
+  static MainActivity launch() {
+    start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    return start(nextStarted());
+  }
+
+  static void click(View v) {
+    assertTrue(v.performClick());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
