@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import holy.bible.verses.app.activities.MainActivity;
 
 /** Plays the device's part: starts what the app starts and runs its main looper. */
@@ -33,12 +35,17 @@ public class Device {
     try { Thread.sleep(ms); } catch (InterruptedException e) { throw new IllegalStateException(e); }
   }
 
+  /** The controller of the activity that `start` created last. */
+  static ActivityController<? extends Activity> started;
+
   /** Creates and resumes the activity that an intent names. */
   @SuppressWarnings("unchecked")
   static <T extends Activity> T start(Intent intent) {
     try {
       Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-      return Robolectric.buildActivity(c, intent).setup().get();
+      ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+      started = controller;
+      return controller.get();
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -55,6 +62,17 @@ public class Device {
   static MainActivity launch() {
     start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     return start(nextStarted());
+  }
+
+  /** The verse list on page `page` of the main screen's pager. */
+  static ListView page(MainActivity main, int page) {
+    String tag = "android:switcher:" + R.id.vPagerChapter + ":" + page;
+    return main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.lvVerses);
+  }
+
+  /** A row's view (the footer too) as the list shows it. */
+  static View row(ListView list, int position) {
+    return list.getAdapter().getView(position, null, list);
   }
 
   static void click(View v) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
@@ -42,18 +41,17 @@ public class LaunchAndReadTest {
     ViewPager pager = main.findViewById(R.id.vPagerChapter);
     assertEquals(3, pager.getAdapter().getCount());
     assertEquals("Chapter 1", ((TextView) main.findViewById(R.id.tvChapter)).getText().toString());
-    assertEquals("In the beginning God created the heaven and the earth.", verse(pager, 0));
+    assertEquals("In the beginning God created the heaven and the earth.", verse(main, 0));
 
     pager.setCurrentItem(1);
     Device.runUntil(() -> true);
     assertEquals("Chapter 2", ((TextView) main.findViewById(R.id.tvChapter)).getText().toString());
     assertEquals(1, new Prefs(main).getInt(Prefs.Config.SELECTED_CHAPTER, 0));
-    assertTrue(verse(pager, 1).startsWith("Thus the heavens"));
+    assertTrue(verse(main, 1).startsWith("Thus the heavens"));
   }
 
   /** The first verse's text on page `page` of the pager. */
-  static String verse(ViewPager pager, int page) {
-    ListView list = pager.getChildAt(page).findViewById(R.id.lvVerses);
-    return ((TextView) list.getChildAt(0).findViewById(R.id.tvVerse)).getText().toString();
+  static String verse(MainActivity main, int page) {
+    return ((TextView) Device.row(Device.page(main, page), 0).findViewById(R.id.tvVerse)).getText().toString();
   }
 }
