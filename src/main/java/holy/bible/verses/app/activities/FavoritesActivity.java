@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists the favourite verses; one taken off the favourites leaves the list. On leaving, the
- * verses changed here go back as changedIds / changedIdsData with RESULT_OK.
+ * Lists the favourite verses; one taken off the favourites leaves the list. The verses changed
+ * here go back as changedIds / changedIdsData with RESULT_OK.
  */
 public class FavoritesActivity extends AppCompatActivity {
     ArrayList<String> changedIds = new ArrayList<>();
@@ -37,9 +37,19 @@ public class FavoritesActivity extends AppCompatActivity {
         tvEmpty = findViewById(R.id.tvEmpty);
         db = new DBHandler(this, "bible", 1);
         verses = loadVerses((TextView) findViewById(R.id.tvTitle));
-        adapter = new VersesAdapter(this, verses, true, changedIds, changedIdsData, args -> onFavoriteChanged());
+        adapter = new VersesAdapter(this, verses, true, changedIds, changedIdsData, args -> {
+            returnChanges();
+            onFavoriteChanged();
+        });
         ((ListView) findViewById(R.id.lvItems)).setAdapter(adapter);
         showEmpty();
+        returnChanges();
+    }
+
+    void returnChanges() {
+        setResult(RESULT_OK, new Intent()
+                .putExtra("changedIds", changedIds)
+                .putExtra("changedIdsData", changedIdsData));
     }
 
     List<HashMap<String, String>> loadVerses(TextView tvTitle) {
@@ -57,13 +67,5 @@ public class FavoritesActivity extends AppCompatActivity {
     void showEmpty() {
         tvEmpty.setText(R.string.no_favourites);
         tvEmpty.setVisibility(verses.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void finish() {
-        setResult(RESULT_OK, new Intent()
-                .putExtra("changedIds", changedIds)
-                .putExtra("changedIdsData", changedIdsData));
-        super.finish();
     }
 }
