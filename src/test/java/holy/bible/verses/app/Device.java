@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,14 +39,21 @@ public class Device {
 
   /** The controller of the activity that `start` created last. */
   static ActivityController<? extends Activity> started;
+  static List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
-  /** Creates and resumes the activity that an intent names. */
+  /** Creates and resumes the activity that an intent names; those that have finished are paused
+   *  before and stopped and destroyed after, as the system does. */
   @SuppressWarnings("unchecked")
   static <T extends Activity> T start(Intent intent) {
+    running.removeIf(r -> r.get().getApplication() != app());
+    List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+    for (ActivityController<? extends Activity> r : running) if (r.get().isFinishing()) finished.add(r.pause());
     try {
       Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
       ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
-      started = controller;
+      for (ActivityController<? extends Activity> r : finished) r.stop().destroy();
+      running.removeAll(finished);
+      running.add(started = controller);
       return controller.get();
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
