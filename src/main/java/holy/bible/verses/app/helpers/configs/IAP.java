@@ -17,6 +17,6 @@ public class IAP {
      * The constant names are the "product_type" values of the remote JSON.
      */
     public enum IAPType {
-        iap, sub
+        iap
     }
 }
