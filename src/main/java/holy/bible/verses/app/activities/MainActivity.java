@@ -418,10 +418,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 App.sendEvent("daily_notification_on");
 
-                Notifications.removeAlarm(MainActivity.this, prefs);
                 // The stored epoch must parse as a long. The default "0" means no time is stored,
-                // so the alarm is always recreated then.
+                // so the alarm is always recreated then; a reminder still pending is kept.
                 if (System.currentTimeMillis() > Long.parseLong(prefs.getString(Prefs.NOTIFICATION_EPOCH_TIME, "0"))) {
+                    Notifications.removeAlarm(MainActivity.this, prefs);
                     Notifications.createAlarm(MainActivity.this, prefs, Config.NotificationTime);
                 }
             } else {
