@@ -11,16 +11,11 @@ import java.util.ArrayList;
  * Chapter picker sheet kept in step with the pager; nothing shows it.
  */
 public class BSSelectChapterFragment extends BottomSheetDialog {
-    ArrayList<String> chaptersNum, completedChapters;
-    Activity activity;
     int selectedChapter;
 
     public BSSelectChapterFragment(Context context, ArrayList<String> chaptersNum, ArrayList<String> completedChapters,
                                    Activity activity, int selectedChapter) {
         super(context);
-        this.chaptersNum = chaptersNum;
-        this.completedChapters = completedChapters;
-        this.activity = activity;
         this.selectedChapter = selectedChapter;
     }
 
