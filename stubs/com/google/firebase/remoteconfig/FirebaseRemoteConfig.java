@@ -1,11 +1,15 @@
 // Stand-in for Firebase Remote Config (a service, not served here): no server can be had, so the
-// active values are the defaults the app hands it, parsed from its defaults XML resource; a fetch
-// completes successfully.
+// active values are the defaults the app hands it, parsed from its defaults XML resource, and the
+// values that `publish` (the console's part) has published; a fetch completes successfully on the
+// main looper, activating the values published by then.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -16,6 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class FirebaseRemoteConfig {
     static FirebaseRemoteConfig instance;
     final HashMap<String, String> values = new HashMap<>();
+    final HashMap<String, String> published = new HashMap<>();
     FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
@@ -44,8 +49,19 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** The console publishing a value: the next fetch to complete activates it. Only a test or a
+     *  run calls it. */
+    public static void publish(String key, String value) {
+        getInstance().published.put(key, value);
+    }
+
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(true);
+        TaskCompletionSource<Boolean> fetch = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            values.putAll(published);
+            fetch.setResult(true);
+        });
+        return fetch.getTask();
     }
 
     public String getString(String key) {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public abstract class FullScreenAd {
-    /** The ad on screen now, so that a test can click it as a user would. */
+    /** The ad on screen now, as a user would see it. */
     public static FullScreenAd showing;
     FullScreenContentCallback callback;
 
@@ -22,9 +22,5 @@ public abstract class FullScreenAd {
             showing = null;
             if (callback != null) callback.onAdDismissedFullScreenContent();
         });
-    }
-
-    public void click() {
-        if (callback != null) callback.onAdClicked();
     }
 }

@@ -74,7 +74,7 @@ public class AdsAndBillingTest {
 
     Device.started.pause().stop();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    Device.started.start();
+    Device.started.restart();
     assertTrue(FullScreenAd.showing instanceof AppOpenAd);
     shadowOf(Looper.getMainLooper()).idle();
     Device.started.resume();
@@ -82,7 +82,7 @@ public class AdsAndBillingTest {
     Device.click(main.findViewById(R.id.adView));
     Device.started.pause().stop();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    Device.started.start();
+    Device.started.restart();
     assertNull(FullScreenAd.showing);
   }
 

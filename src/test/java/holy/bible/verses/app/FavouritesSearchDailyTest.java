@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +59,13 @@ public class FavouritesSearchDailyTest {
     assertEquals(3, results.getAdapter().getCount());
     assertEquals("Genesis 1:1", text(Device.row(results, 0), R.id.tvReference));
     assertEquals("John 1:2", text(Device.row(results, 2), R.id.tvReference));
+    assertEquals(View.GONE, Device.row(results, 2).findViewById(R.id.tvShare).getVisibility());
+    shadowOf(Looper.getMainLooper()).idle(); // the screen is laid out, ads on
+    View banner = main.findViewById(R.id.rlAd);
+    assertEquals(View.VISIBLE, banner.getVisibility());
+    assertEquals(main.findViewById(R.id.rlMain).getHeight(), banner.getBottom());
+    assertEquals(banner.getTop(), main.findViewById(R.id.container).getBottom());
+    assertTrue(results.getHeight() > 0);
 
     Device.click(main.findViewById(R.id.ivCross));
     assertEquals(0, results.getAdapter().getCount());

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import example.api.LoginServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,6 @@ import holy.bible.verses.app.dialogs.LoginDialog;
 import holy.bible.verses.app.dialogs.RateDialog;
 import holy.bible.verses.app.dialogs.UpdateDialog;
 import holy.bible.verses.app.helpers.Prefs;
-import holy.bible.verses.app.helpers.configs.Remote;
 
 @RunWith(ManifestProvidersRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -45,10 +45,11 @@ public class PromptsTest {
   }
 
   @Test public void newerRemoteVersionShowsTheUpdateDialogAndOpensTheStorePage() {
-    shadowOf(Looper.getMainLooper()).idle(); // App's remote fetch lands, then the remote values change
-    Remote.versionCode = 290;
-    Remote.versionName = "2.9.0";
-    Remote.versionDesc = "Faster search";
+    FirebaseRemoteConfig.publish("version_code", "290");
+    FirebaseRemoteConfig.publish("version_name", "2.9.0");
+    FirebaseRemoteConfig.publish("version_desc", "Faster search");
+    shadowOf(Looper.getMainLooper()).idle(); // App's remote fetch lands
+    assertEquals(290, prefs.getInt(Prefs.Remote.VERSION_CODE, 0));
     MainActivity main = Device.launch();
     Dialog update = ShadowDialog.getLatestDialog();
     assertTrue(update instanceof UpdateDialog && update.isShowing());
@@ -63,8 +64,7 @@ public class PromptsTest {
   @Test public void signUpSendsTheEmailToTheLoginServer() throws Exception {
     LoginServer server = new LoginServer(443, "target/login-server.p12", "changeit");
     try {
-      shadowOf(Looper.getMainLooper()).idle();
-      Remote.collectEmail = 1;
+      FirebaseRemoteConfig.publish("collect_email", "1");
       Device.launch();
       Dialog login = ShadowDialog.getLatestDialog();
       assertTrue(login instanceof LoginDialog);

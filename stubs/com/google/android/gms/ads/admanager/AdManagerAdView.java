@@ -15,7 +15,6 @@ import com.google.android.gms.ads.MobileAds;
 public class AdManagerAdView extends TextView {
     AdListener listener = new AdListener() {
     };
-    public boolean paused;
 
     public AdManagerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,10 +36,8 @@ public class AdManagerAdView extends TextView {
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void pause() {
-        paused = true;
     }
 }

@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Verse rows (number, text, and with showReference the book, chapter and verse) with a favourite
- * toggle and a share control; a tap opens VerseDetailsActivity. Favourite changes are stored,
+ * toggle and, in a chapter (no reference, so Config.SelectedBookName names the verse's book), a
+ * share control; a tap opens VerseDetailsActivity. Favourite changes are stored,
  * recorded in changedIds / changedIdsData when given, and passed to onFavorite when given.
  */
 public class VersesAdapter extends BaseAdapter {
@@ -80,6 +81,7 @@ public class VersesAdapter extends BaseAdapter {
         tvFavourite.setTextColor(ContextCompat.getColor(activity, favourite ? R.color.favourite : R.color.grey));
         tvFavourite.setOnClickListener(v -> toggleFavourite(verse));
 
+        view.findViewById(R.id.tvShare).setVisibility(showReference ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.tvShare).setOnClickListener(v ->
                 K.shareVerse(activity, verse.get(K.DB.verses.verse), chapter, verseNum));
         view.setOnClickListener(v ->

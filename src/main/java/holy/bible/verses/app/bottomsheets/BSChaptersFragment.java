@@ -30,7 +30,6 @@ public class BSChaptersFragment extends BottomSheetDialogFragment {
         BSChaptersFragment fragment = new BSChaptersFragment();
         Bundle args = new Bundle();
         args.putStringArrayList("chaptersNum", chaptersNum);
-        args.putInt("selectedChapter", selectedChapter);
         args.putStringArrayList("completedChapters", completedChapters);
         fragment.setArguments(args);
         return fragment;
