@@ -27,6 +27,9 @@ import javax.net.ssl.SSLContext;
 
 public class LoginServer {
     public final List<String> emails = new CopyOnWriteArrayList<>();
+    /** When set (only a test sets it), login.php answers this body in place of its JSON, as a
+     *  server failing after it has stored the email would. */
+    public volatile String answer;
     final HttpsServer server;
 
     public LoginServer(int port, String keyStore, String password) throws Exception {
@@ -49,7 +52,7 @@ public class LoginServer {
             boolean valid = email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
             if (valid)
                 emails.add(email);
-            send(exchange, "application/json", ("{\"status\": " + valid + "}").getBytes(StandardCharsets.UTF_8));
+            send(exchange, "application/json", (answer != null ? answer : "{\"status\": " + valid + "}").getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/Projects/bible/notification_image.php", exchange -> send(exchange, "image/png",
                 Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/bible_notif_banner.png"))));

@@ -119,11 +119,13 @@ public class App extends Application {
         OneSignal.setNotificationOpenedHandler(result -> {
             sendEvent("onesignal_notification_clicked");
 
-            // The empty defaults mean a payload without a "type" key (a `JSONException`) still
-            // opens `Splash`, with an empty type and no url extra.
+            // The empty defaults mean a payload without additional data or without a "type" key (a
+            // `JSONException`) still opens `Splash`, with an empty type and no url extra.
             String type = "", URL = "";
             try {
-                type = result.getNotification().getAdditionalData().getString("type");
+                JSONObject data = result.getNotification().getAdditionalData();
+                if (data != null)
+                    type = data.getString("type");
                 URL = result.getNotification().getLaunchURL();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -75,9 +75,18 @@ public class PromptsTest {
       assertFalse(prefs.getBoolean(Prefs.LOGIN, false));
 
       email.setText("reader@mail.example");
+      server.answer = "<html>Internal Server Error</html>";
       Device.click(login.findViewById(R.id.bLogin));
+      Device.runUntil(() -> server.emails.size() == 1);
+      Device.sleep(300); // the answer comes back
+      shadowOf(Looper.getMainLooper()).idle();
+      assertTrue(prefs.getBoolean(Prefs.LOGIN, false));
+      assertFalse(prefs.getBoolean(Prefs.EMAIL_SENT_TO_SERVER, false));
+
+      server.answer = null;
+      Device.launch(); // the next session sends it again
       Device.runUntil(() -> prefs.getBoolean(Prefs.EMAIL_SENT_TO_SERVER, false));
-      assertEquals("[reader@mail.example]", server.emails.toString());
+      assertEquals("[reader@mail.example, reader@mail.example]", server.emails.toString());
     } finally {
       server.stop();
     }

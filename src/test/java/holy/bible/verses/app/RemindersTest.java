@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,8 +26,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import com.onesignal.OneSignal;
+import example.api.LoginServer;
 import holy.bible.verses.app.activities.DailyVerseActivity;
 import holy.bible.verses.app.activities.MainActivity;
 import holy.bible.verses.app.activities.MoreActivity;
@@ -34,9 +38,11 @@ import holy.bible.verses.app.activities.Splash;
 import holy.bible.verses.app.helpers.Prefs;
 import holy.bible.verses.app.helpers.configs.Config;
 import holy.bible.verses.app.helpers.configs.K;
+import holy.bible.verses.app.services.AlarmReceiver;
 import holy.bible.verses.app.services.AlarmWorker;
 
 @RunWith(ManifestProvidersRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RemindersTest {
   static final String NOTIF = "android.permission.POST_NOTIFICATIONS";
   Prefs prefs = new Prefs(Device.app());
@@ -76,6 +82,45 @@ public class RemindersTest {
     Device.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     Device.runUntil(() -> true);
     scheduledAt(730);
+  }
+
+  /** The day's image (the login server stand-in serves it) arrives while the runtime collects
+   *  garbage: it is posted before the 10 s fall-back, and the alarm's broadcast lasts until then. */
+  @Test public void dailyAlarmHoldsItsBroadcastUntilTheImageIsPosted() throws Exception {
+    LoginServer server = new LoginServer(443, "target/login-server.p12", "changeit");
+    try {
+      boolean[] finished = new boolean[1];
+      Device.app().sendOrderedBroadcast(new Intent(Device.app(), AlarmReceiver.class), null, new BroadcastReceiver() {
+        @Override public void onReceive(Context context, Intent intent) { finished[0] = true; }
+      }, null, 0, null, null);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertFalse(finished[0]);
+      postedBeforeTheTimeOut();
+      assertTrue(finished[0]);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test public void dailyWorkPostsTheRemoteImageThroughGarbageCollection() throws Exception {
+    LoginServer server = new LoginServer(443, "target/login-server.p12", "changeit");
+    try {
+      WorkManager.getInstance(Device.app()).enqueue(OneTimeWorkRequest.from(AlarmWorker.class));
+      Device.runUntil(() -> prefs.getString(Prefs.NOTIFICATION_ID, null) != null); // the image is asked for
+      postedBeforeTheTimeOut();
+    } finally {
+      server.stop();
+    }
+  }
+
+  static void postedBeforeTheTimeOut() {
+    NotificationManager nm = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    System.gc();
+    for (int ms = 0; shadowOf(nm).size() == 0; ms += 10) {
+      assertTrue("posted only at the time-out", ms < 9000);
+      Device.sleep(10);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
   }
 
   @Test public void mainScreenAsksAndHandlesTheAnswer() {
@@ -137,10 +182,16 @@ public class RemindersTest {
     Intent splash = Device.nextStarted();
     assertEquals(Splash.class.getName(), splash.getComponent().getClassName());
     assertEquals("url", splash.getStringExtra("type"));
-    Device.start(splash);
+    Robolectric.buildActivity(Splash.class, splash).create().start().stop(); // under the link's page before its ad settles
     Intent view;
     do view = Device.nextStarted(); while (!Intent.ACTION_VIEW.equals(view.getAction()));
     assertEquals("https://example.org/news", view.getDataString());
+    Intent next;
+    do next = Device.nextStarted(); while (next.getComponent() == null);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+    OneSignal.notificationOpened(null, null); // a push with no additional data
+    assertEquals("", Device.nextStarted().getStringExtra("type"));
   }
 
   static void answer(android.app.Activity a, int result) {

@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!Notifications.checkPermission(this, Notifications.Permissions.bootCompletePermission)) {
             Notifications.requestPermission(this, Notifications.Permissions.bootPermissionReqCode, Notifications.Permissions.bootCompletePermission);
         } else
-            registerReceiver(new RebootBroadcastReceiver(), new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+            registerReceiver(rebootReceiver = new RebootBroadcastReceiver(), new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
 
 
         // A collectEmail of 0 turns this off. Otherwise it starts at that session count and
@@ -391,11 +391,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         JSONObject json = new JSONObject(response);
                         // The sent flag is set only on status true. A body that is not JSON or
-                        // lacks a boolean "status" is rethrown as an unchecked exception.
+                        // lacks a boolean "status" leaves it unset, so a later session sends again.
                         if (json.getBoolean("status"))
                             prefs.setBoolean(Prefs.EMAIL_SENT_TO_SERVER, true);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (requestCode == Notifications.Permissions.bootPermissionReqCode) {
             // Registered regardless of grantResults.
-            registerReceiver(new RebootBroadcastReceiver(), new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+            registerReceiver(rebootReceiver = new RebootBroadcastReceiver(), new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
         }
     }
 
@@ -676,10 +676,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    // The receiver this instance registered, unregistered when it is destroyed.
+    RebootBroadcastReceiver rebootReceiver;
     @Override
     protected void onDestroy() {
         // After this, completeIAPInfo() stops reaching this instance and its listeners.
         instance = null;
+        if (rebootReceiver != null)
+            unregisterReceiver(rebootReceiver);
         super.onDestroy();
     }
 

@@ -335,8 +335,9 @@ public class Splash extends AppCompatActivity {
         super.onStop();
         // Users without ads are never terminated for leaving the splash.
         if (Config.AdsRemoved) return;
-        // Sent to background before the splash ad resolved: terminate the app
-        if (!adLoaded) {
+        // Sent to background before the splash ad resolved: terminate the app. A link from a
+        // notification covers the splash on purpose, and the splash carries on beneath it.
+        if (!adLoaded && !"url".equals(getIntent().getStringExtra("type"))) {
             if (timer != null) timer.cancel();
             App.sendEvent("splash_sent_to_bg");
             System.exit(0);
@@ -352,6 +353,7 @@ public class Splash extends AppCompatActivity {
         super.onDestroy();
         if (timer != null) timer.cancel();
         activityClosed = true;
+        instance = null;
     }
 
     @Override

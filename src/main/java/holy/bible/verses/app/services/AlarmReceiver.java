@@ -30,6 +30,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     String TAG = "TAG::" + getClass().getName();
     boolean notificationSent;
+    // Picasso holds a target only weakly, so the field keeps it until the image arrives.
+    Target target;
     int TIMEOUT = 10; // seconds
     Prefs prefs;
 
@@ -47,12 +49,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         Notifications.createNotificationChannel(context);
 
         // The callback can run twice (once for the image result, then again at the timeout); only
-        // the first call posts.
+        // the first call posts, and ends the broadcast that goAsync keeps alive until then.
         notificationSent = false;
+        PendingResult pendingResult = goAsync();
         prepareNotificationImage(context, args -> {
             if (!notificationSent) {
                 App.sendEvent(K.Event.daily_notification_received);
                 Notifications.sendNotification(context, (Notification) args[0]);
+                pendingResult.finish();
             }
             notificationSent = true;
         });
@@ -75,7 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.i(TAG, "image null");
         } else {
             Log.i(TAG, "loading image");
-            Picasso.get().load(Notifications.image).into(new Target() {
+            Picasso.get().load(Notifications.image).into(target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Log.i(TAG, "image loaded");

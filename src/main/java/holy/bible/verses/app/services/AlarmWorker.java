@@ -33,6 +33,8 @@ public class AlarmWorker extends Worker {
     int TIMEOUT = 10; // seconds
     Prefs prefs;
     boolean notificationSent;
+    // Picasso holds a target only weakly, so the field keeps it until the image arrives.
+    Target target;
 
     public AlarmWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -88,7 +90,7 @@ public class AlarmWorker extends Worker {
             Log.i(TAG, "image null");
         } else {
             Log.i(TAG, "loading image");
-            Picasso.get().load(Notifications.image).into(new Target() {
+            Picasso.get().load(Notifications.image).into(target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     Log.i(TAG, "image loaded");
