@@ -267,9 +267,9 @@ public class Splash extends AppCompatActivity {
                             }
 
                             @Override
-                            public void OnAdFailedToLoad(int error, String messsage) {
+                            public void OnAdFailedToLoad(int error, String message) {
                                 App.sendEvent("splash_int_load_failed_" + error);
-                                Log.i(TAG, messsage);
+                                Log.i(TAG, message);
                                 if (timer != null) timer.cancel();
                                 adLoaded = true;
                                 openMain(intentMain);

@@ -42,7 +42,7 @@ public class BookFragment extends Fragment {
     Prefs prefs;
     BSSelectChapterFragment selectChapterDialog;
 
-    ArrayList<IOnDataRefresh> OnDataRefresh = new ArrayList<>();
+    ArrayList<IOnDataRefresh> onDataRefreshListeners = new ArrayList<>();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
@@ -131,14 +131,14 @@ public class BookFragment extends Fragment {
         vpChapters.setCurrentItem(Config.SelectedChapter, true);
     }
 
-    public void refreshInnerData(ArrayList<String> fontSizes, ArrayList<HashMap<String, String>> verseNos) {
-        for(int i=0;i<OnDataRefresh.size(); i++) {
-            OnDataRefresh.get(i).OnDataRefresh(fontSizes, verseNos);
+    public void refreshInnerData(ArrayList<String> changedIds, ArrayList<HashMap<String, String>> changedIdsData) {
+        for(int i=0;i<onDataRefreshListeners.size(); i++) {
+            onDataRefreshListeners.get(i).OnDataRefresh(changedIds, changedIdsData);
         }
     }
 
     public void addOnRefreshDataListener(IOnDataRefresh onRefreshDataListener) {
-        OnDataRefresh.add(onRefreshDataListener);
+        onDataRefreshListeners.add(onRefreshDataListener);
     }
 
     class SectionsPagerAdapter extends FragmentPagerAdapter {

@@ -46,8 +46,8 @@ public class BillingManager {
         // either order.
         checkAlreadyPurchased();
         Adapty.getPaywall(IAP.paywallId, "en", result -> {
-            if (result instanceof AdaptyResult.Success were) {
-                Adapty.getPaywallProducts((AdaptyPaywall) were.getValue(), result1 -> {
+            if (result instanceof AdaptyResult.Success success) {
+                Adapty.getPaywallProducts((AdaptyPaywall) success.getValue(), result1 -> {
                     if (result1 instanceof AdaptyResult.Success) {
                         List<AdaptyPaywallProduct> products = ((AdaptyResult.Success<List<AdaptyPaywallProduct>>) result1).getValue();
                         for (AdaptyPaywallProduct product : products) {
