@@ -36,7 +36,7 @@ public class FavoritesActivity extends AppCompatActivity {
         findViewById(R.id.ivBack).setOnClickListener(v -> finish());
         tvEmpty = findViewById(R.id.tvEmpty);
         db = new DBHandler(this, "bible", 1);
-        verses = loadVerses((TextView) findViewById(R.id.tvTitle));
+        verses = loadVerses(findViewById(R.id.tvTitle));
         adapter = new VersesAdapter(this, verses, true, changedIds, changedIdsData, args -> {
             returnChanges();
             onFavoriteChanged();

@@ -29,7 +29,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -69,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
-    String TAG = "TAG::" + MainActivity.this.getClass().getName();
+    String TAG = "TAG::" + getClass().getName();
 
     public static boolean isForeground;
     static MainActivity instance;
@@ -272,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // ads stays null when ads are removed. Every ad helper below checks for that first.
             ads = new AdManager(this);
-            ads.loadBanner((AdManagerAdView) findViewById(R.id.adView), new OnAd() {
+            ads.loadBanner(findViewById(R.id.adView), new OnAd() {
                 @Override
                 public void OnAdDisplayed() {
                     super.OnAdDisplayed();
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Below API 33 there is no runtime notification permission, so it counts as granted.
-        Config.NotificationPermission = Build.VERSION.SDK_INT < 33 || Notifications.checkPermission(this, Notifications.Permissions.notificationPermission);
+        Config.NotificationPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || Notifications.checkPermission(this, Notifications.Permissions.notificationPermission);
 
         // #delay_notification_request
         new Handler().postDelayed(() -> {
@@ -492,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        this.isForeground = true;
+        isForeground = true;
 
         // Replaced on every resume, so billing callbacks always reach the activity currently in
         // front.
@@ -550,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        this.isForeground = false;
+        isForeground = false;
 
         if (ads != null)
             ads.onPause(this);
@@ -600,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 rlSelectBookNav.setVisibility(View.GONE);
                 layoutBottomBar.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(2, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 etSearch.requestFocus();
 
                 // Added instead of replaced, so the book fragment keeps its state under search.
@@ -616,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view == ivCross) {
             etSearch.setText("");
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(2, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             etSearch.requestFocus();
         } else if (view == ivMore || view == rlMore) {
             Intent intent = new Intent(this, MoreActivity.class);

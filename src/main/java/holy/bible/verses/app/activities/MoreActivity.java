@@ -61,7 +61,7 @@ public class MoreActivity extends AppCompatActivity {
      * onRequestPermissionsResult.
      */
     void setNotification(boolean on) {
-        Config.NotificationPermission = Build.VERSION.SDK_INT < 33 || Notifications.checkPermission(this, Notifications.Permissions.notificationPermission);
+        Config.NotificationPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || Notifications.checkPermission(this, Notifications.Permissions.notificationPermission);
         if (on && !Config.NotificationPermission) {
             swNotification.setChecked(false);
             new NotificationDialog(this, this, args -> {

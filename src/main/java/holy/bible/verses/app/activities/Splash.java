@@ -102,7 +102,7 @@ public class Splash extends AppCompatActivity {
             if (columns.contains("verse")) {
                 K.DB.verses.verse = "verse";
             } else if (columns.contains("eng_niv") || columns.contains("eng_kjv")) {
-                K.DB.verses.verse = (!("en_niv").equals(BibleVersions.en_niv.toString())) && "en_niv".equals(BibleVersions.en_kjv.toString()) ? "eng_kjv" : "eng_niv";
+                K.DB.verses.verse = !"en_niv".equals(BibleVersions.en_niv.toString()) && "en_niv".equals(BibleVersions.en_kjv.toString()) ? "eng_kjv" : "eng_niv";
             } else {
                 K.DB.verses.verse = "eng_niv";
             }
@@ -118,7 +118,7 @@ public class Splash extends AppCompatActivity {
                 if (columns.contains("verse")) {
                     K.DB.verses.verse = "verse";
                 } else if (columns.contains("eng_niv") || columns.contains("eng_kjv")) {
-                    K.DB.verses.verse = ((!("en_niv").equals(BibleVersions.en_niv.toString())) && "en_niv".equals(BibleVersions.en_kjv.toString())) ? "eng_kjv" : "eng_niv";
+                    K.DB.verses.verse = (!"en_niv".equals(BibleVersions.en_niv.toString()) && "en_niv".equals(BibleVersions.en_kjv.toString())) ? "eng_kjv" : "eng_niv";
                 } else {
                     K.DB.verses.verse = "eng_niv";
                 }

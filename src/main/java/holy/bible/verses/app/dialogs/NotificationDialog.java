@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 
 import holy.bible.verses.app.R;
 import holy.bible.verses.app.activities.MainActivity;
@@ -84,7 +83,7 @@ public class NotificationDialog extends Dialog {
             }
             else
                 Notifications.requestPermission(
-                        mainActivity != null ? (AppCompatActivity) mainActivity : moreActivity,
+                        mainActivity != null ? mainActivity : moreActivity,
                         Notifications.Permissions.notifPermissionReqCode,
                         Notifications.Permissions.notificationPermission);
 

@@ -55,7 +55,7 @@ public class BookFragment extends Fragment {
 
         chaptersNum = new ArrayList<>();
         completedChapters = new ArrayList<>();
-        vpChapters = (ViewPager) v.findViewById(R.id.vPagerChapter);
+        vpChapters = v.findViewById(R.id.vPagerChapter);
         chaptersAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());
         vpChapters.setAdapter(chaptersAdapter);
         // Keeps up to three chapter pages on each side of the current one alive.

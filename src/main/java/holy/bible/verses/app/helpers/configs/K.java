@@ -39,8 +39,7 @@ public class K {
      */
     static public int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -64,8 +63,7 @@ public class K {
         // Milliseconds are not reset and keep the current value.
         calendar.set(Calendar.SECOND, 0);
 
-        long milliseconds = calendar.getTimeInMillis();
-        return milliseconds;
+        return calendar.getTimeInMillis();
     }
 
     static public void shareVerse(Context context, String verse, String chapter, String verseNum) {
